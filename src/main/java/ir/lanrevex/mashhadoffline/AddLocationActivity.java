@@ -105,7 +105,7 @@ public class AddLocationActivity extends Activity implements EasyPermissions.Per
             obj.lat = lat;
             obj.lon = lon;
             // An id of -1 marks an unsaved row; showit opens the viewer only for ids of 0 or more.
-            obj.id = -1;
+            obj.id = -1L;
             tv_add.setText(getResources().getString(R.string.add));
             if (getIntent().hasExtra("address")) {
                 String address = getIntent().getExtras().getString("address");
