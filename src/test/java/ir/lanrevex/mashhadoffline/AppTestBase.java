@@ -1,12 +1,20 @@
 package ir.lanrevex.mashhadoffline;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import ir.lanrevex.mashhadoffline.app.Application;
 import ir.lanrevex.mashhadoffline.app.DatabaseAdapter;
@@ -22,6 +30,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Each test is an app start: the host creates app.Application, then the test starts MainActivity
@@ -55,6 +64,42 @@ public abstract class AppTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return main;
+    }
+
+    /** Builds and starts the activity that the app last started from this one, as the host would. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** The list of the search or layer fragment on the main screen, laid out. */
+    static RecyclerView shownList(MainActivity main) {
+        idle();
+        Fragment fragment = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (fragment == null)
+            return null;
+        RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.recyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list;
+    }
+
+    static View row(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Row of the saved places list, bound by the list's own adapter. */
+    static View savedRow(LocationLists lists, int position) {
+        ListView list = (ListView) lists.findViewById(R.id.lst);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    static MaterialDialog latestDialog() {
+        idle();
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
 
     static void idle() {
