@@ -96,7 +96,7 @@ public class MainActivityTest extends AppTestBase {
         MainActivity main = startMain();
         shadowOf(main).clickMenuItem(1);
         ShadowActivity.IntentForResult request = shadowOf(main).peekNextStartedActivityForResult();
-        LocationLists lists = next(main, LocationLists.class);
+        LocationLists lists = next(main, LocationLists.class).get();
         ((ListView) lists.findViewById(R.id.lst)).performItemClick(savedRow(lists, 0), 0, 0);
         latestDialog().getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(id, shadowOf(lists).getResultIntent().getLongExtra("id", -1));
