@@ -451,6 +451,8 @@ public class Application extends MultiDexApplication {
                             // as it stands.
                             resultNumber = "+" + CountryCode + filterNumber;
                         }
+                    } else {
+                        resultNumber = "";
                     }
                 }
             }
