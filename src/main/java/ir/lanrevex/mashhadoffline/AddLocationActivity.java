@@ -284,13 +284,13 @@ public class AddLocationActivity extends Activity implements EasyPermissions.Per
 
     private String getRealPathFromURI(Uri contentURI) {
         Cursor cursor = getContentResolver().query(contentURI, null, null, null, null);
-        // When the cursor is non-null, the DATA column of the first row is taken as the file path.
+        // When the cursor has a row with a DATA column, that column is taken as the file path.
         if (cursor == null) { // no content provider row, use the plain URI path
             return contentURI.getPath();
         } else {
-            cursor.moveToFirst();
+            boolean found = cursor.moveToFirst();
             int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            String uri =  cursor.getString(idx);
+            String uri =  found && idx >= 0 ? cursor.getString(idx) : contentURI.getPath();
             cursor.close();
             return uri;
         }
@@ -348,7 +348,7 @@ public class AddLocationActivity extends Activity implements EasyPermissions.Per
                     obj.image = getBytes(decoded);
 
                 }catch (Exception ex){
-
+                    Application.toast_short("Error");
                 }
 
             }

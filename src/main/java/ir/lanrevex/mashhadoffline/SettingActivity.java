@@ -397,8 +397,11 @@ public class SettingActivity extends AppCompatActivity {
                 dst.delete();
             copyR(src, dst);
         } catch (Exception e) {
-            // On failure the finished flag stays false, so the timer never moves past 80.
+            // On failure the finished flag stays false and the timer, if the copy started one, is
+            // cancelled.
             restoreFinished = false;
+            if (myTimer != null)
+                myTimer.cancel();
             Toast.makeText(this, getResources().getString(R.string.error2), Toast.LENGTH_LONG).show();
         }
     }
@@ -458,14 +461,17 @@ public class SettingActivity extends AppCompatActivity {
                 copy(src, dst);
             } catch (Exception e) {
                 backupfinished = false;
+                myTimer.cancel();
                 Application.toast_short(getString(R.string.error1));
             }
         }
     }
 
     private void startTimer() {
-        // Replaces the static reference, so cancel() in Timer_Tick reaches only the timer created
-        // most recently.
+        // The timer that the static reference held is cancelled before it is replaced, so only the
+        // newest one ticks and cancel() in Timer_Tick ends it.
+        if (myTimer != null)
+            myTimer.cancel();
         myTimer = new Timer();
         // Ticks start at once and repeat every 100 ms on the Timer's background thread.
         myTimer.schedule(new TimerTask() {
@@ -484,52 +490,46 @@ public class SettingActivity extends AppCompatActivity {
     }
 
     public void copyR(File src, File dst) throws IOException {
-        InputStream in = new FileInputStream(src);
-        OutputStream out = new FileOutputStream(dst);
-
-        byte[] buf = new byte[1024];
-        int len, x = 0;
-        // read returns 0 only for an empty buffer, so the loop ends at end of file (-1).
-        while ((len = in.read(buf)) > 0) {
-            x++;
-            // Progress state is reset and the timer started on the first chunk only. An empty
-            // source never starts it here, but the finished flag is still set.
-            if (x == 1) {
-                restoreFinished = false;
-                backupfinished = false;
-                progress = 0;
-                isBackup = false;
-                startTimer();
+        try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst)) {
+            byte[] buf = new byte[1024];
+            int len, x = 0;
+            // read returns 0 only for an empty buffer, so the loop ends at end of file (-1).
+            while ((len = in.read(buf)) > 0) {
+                x++;
+                // Progress state is reset and the timer started on the first chunk only. An empty
+                // source never starts it here, but the finished flag is still set.
+                if (x == 1) {
+                    restoreFinished = false;
+                    backupfinished = false;
+                    progress = 0;
+                    isBackup = false;
+                    startTimer();
+                }
+                out.write(buf, 0, len);
             }
-            out.write(buf, 0, len);
         }
-        in.close();
-        out.close();
         // Lets the timer move past 80 and finish the restore sequence.
         restoreFinished = true;
     }
 
     public void copy(File src, File dst) throws IOException {
-        InputStream in = new FileInputStream(src);
-        OutputStream out = new FileOutputStream(dst);
-
-        byte[] buf = new byte[1024];
-        int len, x = 0;
-        while ((len = in.read(buf)) > 0) {
-            x++;
-            // On the first chunk this marks the run as a backup, so Timer_Tick drives the backup
-            // circle and shows the backup toast.
-            if (x == 1) {
-                restoreFinished = false;
-                backupfinished = false;
-                progress = 0;
-                isBackup = true;
-                startTimer();
+        try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst)) {
+            byte[] buf = new byte[1024];
+            int len, x = 0;
+            while ((len = in.read(buf)) > 0) {
+                x++;
+                // On the first chunk this marks the run as a backup, so Timer_Tick drives the backup
+                // circle and shows the backup toast.
+                if (x == 1) {
+                    restoreFinished = false;
+                    backupfinished = false;
+                    progress = 0;
+                    isBackup = true;
+                    startTimer();
+                }
+                out.write(buf, 0, len);
             }
-            out.write(buf, 0, len);
         }
-        in.close();
-        out.close();
         // Lets the timer move past 80 and finish the backup sequence.
         backupfinished = true;
     }

@@ -54,6 +54,7 @@ public abstract class AppTestBase {
         Application.categoryHashMap.clear();
         Application.categoryIconHashMap.clear();
         Application.searchedPOI = null;
+        Thread.setDefaultUncaughtExceptionHandler(null);
         for (Field field : new Field[]{DatabaseAdapter.class.getDeclaredField("instance"),
                 DatabaseAdapter.class.getDeclaredField("database"), PrefHandler.class.getDeclaredField("instance")}) {
             field.setAccessible(true);

@@ -70,6 +70,7 @@ public class PushTest extends AppTestBase {
         Intent link = started();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://example.org/news", link.getDataString());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, link.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
 
         assertTrue(received("{\"openlink_chrome\":\"https://example.org/a\"}"));
         assertEquals("com.android.chrome", started().getPackage());
@@ -78,6 +79,7 @@ public class PushTest extends AppTestBase {
         Intent instagram = started();
         assertEquals("http://instagram.com/_u/mashhad", instagram.getDataString());
         assertEquals("com.instagram.android", instagram.getPackage());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, instagram.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 
     @Test

@@ -2,6 +2,7 @@ package ir.lanrevex.mashhadoffline;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
@@ -24,8 +25,14 @@ import org.robolectric.annotation.Config;
 public class RulesTest extends AppTestBase {
 
     @Test
-    public void crashWritesLogFileWithHeader() throws Exception {
-        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new RuntimeException("test crash"));
+    public void crashWritesLogFileWithHeaderThenReachesTheHostHandler() throws Exception {
+        // A device's runtime installs its handler before the app starts.
+        Throwable[] host = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> host[0] = e);
+        Application.getInstance().onCreate();
+        RuntimeException crash = new RuntimeException("test crash");
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+        assertSame(crash, host[0]);
         File[] logs = new File(Environment.getExternalStorageDirectory(), "mashhadOffline/LOGS").listFiles();
         assertEquals(1, logs.length);
         assertTrue(logs[0].getName().startsWith("CrashedOn = "));
@@ -81,6 +88,8 @@ public class RulesTest extends AppTestBase {
         assertNull(db.getLogById(second + 100));
 
         assertEquals(2, db.getAllLogs().size());
+        assertEquals(2, db.getAllLogsCounts());
+        assertEquals(1, db.getLimitLogs(1).size());
         db.updateAdv(second, 1);
         assertEquals(1, db.getAllLogs().size());
         assertEquals(second, (long) db.getAllAdvLogs().get(0).id);

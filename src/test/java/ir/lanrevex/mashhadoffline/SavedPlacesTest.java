@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 
 import ir.lanrevex.mashhadoffline.app.Application;
+import ir.lanrevex.mashhadoffline.app.LoadBitmapEffeciently;
 import ir.lanrevex.mashhadoffline.app.Logobject;
 
 import java.io.File;
@@ -31,6 +32,7 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -174,6 +176,24 @@ public class SavedPlacesTest extends AppTestBase {
         assertEquals(36.297, saved.lat, 1e-9);
         assertEquals(59.6062, saved.lon, 1e-9);
         assertNotNull(AddLocationActivity.getImage(saved.image));
+    }
+
+    @Test
+    public void pictureLoaderFallsBackToTheUriPathAndGivesNullForAMissingFile() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shared.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(AddLocationActivity.getBytes(Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888)));
+        }
+        // A provider that answers with no row and no data column.
+        Uri shared = Uri.parse("content://media" + photo.getAbsolutePath());
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(shared, new BaseCursor() {
+            @Override public boolean moveToFirst() { return false; }
+            @Override public int getColumnIndex(String column) { return -1; }
+            @Override public void close() { }
+        });
+        LoadBitmapEffeciently loader = new LoadBitmapEffeciently();
+        assertEquals(300, loader.getBitmap_FromFileUri(shared, 700).getWidth());
+        assertNull(loader.getBitmap_FromFilePath(new File(photo.getParent(), "missing.jpg").getPath(), 700));
     }
 
     @Test

@@ -57,6 +57,11 @@ public class SettingsTest extends AppTestBase {
         assertTrue(done.getAsBoolean());
     }
 
+    /** Progress timers whose threads still run. */
+    static long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
     @After
     public void removeDeviceDatabase() {
         DEVICE_DB.delete();
@@ -117,11 +122,13 @@ public class SettingsTest extends AppTestBase {
         Files.copy(RuntimeEnvironment.getApplication().getDatabasePath(DatabaseAdapter.DB_NAME).toPath(), DEVICE_DB.toPath());
         byte[] saved = Files.readAllBytes(DEVICE_DB.toPath());
         SettingActivity settings = openSettings().get();
+        long running = timers();
 
         settings.backup(null);
         assertEquals(settings.getString(R.string.backup_desc), content(latestDialog()));
         latestDialog().getActionButton(DialogAction.POSITIVE).performClick();
         waitFor(() -> settings.getString(R.string.backup_done).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> timers() <= running);
         File backup = new File(Application.backupPath, "backup");
         assertArrayEquals(saved, Files.readAllBytes(backup.toPath()));
 
@@ -136,6 +143,16 @@ public class SettingsTest extends AppTestBase {
         waitFor(() -> SettingActivity.exit);
         assertEquals(settings.getString(R.string.restored_restart), content(latestDialog()));
         assertArrayEquals(saved, Files.readAllBytes(DEVICE_DB.toPath()));
+    }
+
+    @Test
+    public void failedBackupSaysSoAndStopsItsTimer() throws Exception {
+        SettingActivity settings = openSettings().get();
+        long running = timers();
+        settings.backup(null);
+        latestDialog().getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(settings.getString(R.string.error1), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> timers() <= running);
     }
 
     @Test

@@ -74,12 +74,16 @@ public class Application extends MultiDexApplication {
         FontsOverride.setDefaultFont(this, "SERIF", "fonts/koodak.TTF");
         FontsOverride.setDefaultFont(this, "SANS_SERIF", "fonts/koodak.TTF");
 
-        // This replaces the process-wide default handler, so an uncaught exception on any thread
-        // goes through handleUncaughtException.
+        // This wraps the process-wide default handler, so an uncaught exception on any thread
+        // goes through handleUncaughtException and then to the previous handler, which ends the
+        // process.
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable e) {
                 handleUncaughtException(thread, e);
+                if (previousHandler != null)
+                    previousHandler.uncaughtException(thread, e);
             }
         });
         // The maps are filled here rather than in static initializers because getString needs a
@@ -335,7 +339,7 @@ public class Application extends MultiDexApplication {
         categoryHashMap.put(187, getString(R.string.Lighthouses));
         categoryHashMap.put(199, getString(R.string.Works));
         categoryHashMap.put(208, getString(R.string.Peak));
-        categoryHashMap.put(211, getString(R.string.Peak));
+        categoryHashMap.put(211, getString(R.string.Spring));
         categoryHashMap.put(214, getString(R.string.Government));
         categoryHashMap.put(217, getString(R.string.Cities));
         categoryHashMap.put(218, getString(R.string.Towns));
@@ -368,7 +372,7 @@ public class Application extends MultiDexApplication {
         categoryHashMap.put(358, getString(R.string.Soccer));
         categoryHashMap.put(369, getString(R.string.Attractions));
         categoryHashMap.put(360, getString(R.string.Swimming));
-        categoryHashMap.put(371, getString(R.string.Swimming));
+        categoryHashMap.put(371, getString(R.string.Camp_sites));
 
         categoryHashMap.put(375, getString(R.string.Guest_houses));
         categoryHashMap.put(377, getString(R.string.Hotels));
@@ -592,17 +596,19 @@ public class Application extends MultiDexApplication {
         Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
 
         likeIng.setPackage("com.instagram.android");
+        likeIng.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         try {
             applicationContext.startActivity(likeIng);
         } catch (ActivityNotFoundException e) {
             applicationContext.startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("http://instagram.com/" + username)));
+                    Uri.parse("http://instagram.com/" + username)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 
     public static void openLink(String urlText) {
         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlText));
+        browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         applicationContext.startActivity(browserIntent);
     }
 

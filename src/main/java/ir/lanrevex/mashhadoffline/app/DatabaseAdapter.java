@@ -164,9 +164,8 @@ public class DatabaseAdapter extends SQLiteOpenHelper
 	public List<Logobject> getAllAdvLogs()
 	{
 		List<Logobject> logs = new ArrayList<>();
-		try
+		try (Cursor c = database.rawQuery( "select * from " + TABLE_NAME + " where is_pars > 0 order by id desc" , null ))
 		{
-			Cursor c = database.rawQuery( "select * from " + TABLE_NAME + " where is_pars > 0 order by id desc" , null );
 			if (c.moveToFirst())
 			{
 				do
@@ -198,9 +197,8 @@ public class DatabaseAdapter extends SQLiteOpenHelper
 	public List<Logobject> getAllLogs()
 	{
 		List<Logobject> logs = new ArrayList<>();
-		try
+		try (Cursor c = database.rawQuery( "select * from " + TABLE_NAME + " where is_pars < 1 order by id desc" , null ))
 		{
-			Cursor c = database.rawQuery( "select * from " + TABLE_NAME + " where is_pars < 1 order by id desc" , null );
 			if (c.moveToFirst())
 			{
 				do
@@ -233,9 +231,8 @@ public class DatabaseAdapter extends SQLiteOpenHelper
 	public List<Logobject> getLogs()
 	{
 		List<Logobject> logs = new ArrayList<>();
-		try
+		try (Cursor c = database.rawQuery( "select * from " + TABLE_NAME + " order by id desc" , null ))
 		{
-			Cursor c = database.rawQuery( "select * from " + TABLE_NAME + " order by id desc" , null );
 			if (c.moveToFirst())
 			{
 				do
@@ -268,9 +265,8 @@ public class DatabaseAdapter extends SQLiteOpenHelper
 	public Logobject getLogById(long id)
 	{
 		Logobject log = null;
-		try
+		try (Cursor c = database.rawQuery( "select * from " + TABLE_NAME + " where id = " + id + " order by id desc" , null ))
 		{
-			Cursor c = database.rawQuery( "select * from " + TABLE_NAME + " where id = " + id + " order by id desc" , null );
 			if (c.moveToFirst())
 			{
 				log = new Logobject();
@@ -303,9 +299,8 @@ public class DatabaseAdapter extends SQLiteOpenHelper
 	public Logobject getMissedImageLog()
 	{
 		Logobject log = null;
-		try
+		try (Cursor c = database.rawQuery( "select * from " + TABLE_NAME + " where is_pars = 1 and has_image = 0 order by id desc limit 1" , null ))
 		{
-			Cursor c = database.rawQuery( "select * from " + TABLE_NAME + " where is_pars = 1 and has_image = 0 order by id desc limit 1" , null );
 			if (c.moveToFirst())
 			{
 				log = new Logobject();
@@ -330,9 +325,8 @@ public class DatabaseAdapter extends SQLiteOpenHelper
 	public List<Logobject> getLimitLogs(int x)
 	{
 		List<Logobject> logs = null;
-		try
+		try (Cursor c = database.rawQuery( "select * from " + TABLE_NAME + " order by id ASC LIMIT " + x , null ))
 		{
-			Cursor c = database.rawQuery( "select * from tbl_logs order by id ASC LIMIT " + x , null );
 			if (c.moveToFirst())
 			{
 				logs = new ArrayList<>();
@@ -353,9 +347,8 @@ public class DatabaseAdapter extends SQLiteOpenHelper
 	public int getAllLogsCounts()
 	{
 		int logs = 0;
-		try
+		try (Cursor c = database.rawQuery( "select * from " + TABLE_NAME + " order by id desc" , null ))
 		{
-			Cursor c = database.rawQuery( "select * from tbl_logs order by id desc" , null );
 			if (c.moveToFirst())
 			{
 				logs = c.getCount();

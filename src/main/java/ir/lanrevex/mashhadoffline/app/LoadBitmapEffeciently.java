@@ -13,7 +13,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,7 +25,7 @@ public class LoadBitmapEffeciently {
 
     /**
      * Reset to -1 at the start of each file or Uri load, then replaced by the EXIF rotation in
-     * degrees when that can be read.
+     * degrees when that can be read. -1 is never applied as a rotation.
      */
     int rotationInDegrees  = -1;
 
@@ -84,7 +84,7 @@ public class LoadBitmapEffeciently {
     /**
      * Steps run in this order: EXIF rotation, bounds-only decode, sampled decode, rotation, then a
      * JPEG round trip at quality 70. The returned bitmap is a new one and carries the JPEG quality
-     * loss.
+     * loss. Returns null when the file cannot be decoded.
      */
     public Bitmap getBitmap_FromFilePath( String path , int ideal_size){
 
@@ -123,6 +123,8 @@ public class LoadBitmapEffeciently {
 
         // Convert and Return Bitmap
         Bitmap bmp_esult = decodeSampledBitmapFromPath(path, required_dimensions );
+        if (bmp_esult == null)
+            return null;
 
 
         // Apply the EXIF rotation
@@ -137,7 +139,7 @@ public class LoadBitmapEffeciently {
 
             Log.i("rrtt", "from uri " + ideal_size + " " + rotationInDegrees);
 
-            if ( rotationInDegrees == 0){
+            if ( rotationInDegrees <= 0){
 
             }else {
                 Log.e("rrtt", "from uri " + ideal_size + " " + rotationInDegrees);
@@ -210,6 +212,8 @@ public class LoadBitmapEffeciently {
 
         // Convert and Return Bitmap
         Bitmap bmp_esult = decodeSampledBitmapFromPath(getRealPathFromURI(path), required_dimensions );
+        if (bmp_esult == null)
+            return null;
 
 
         // Apply the EXIF rotation
@@ -224,7 +228,7 @@ public class LoadBitmapEffeciently {
 
             Log.i("rrtt", "from uri " + ideal_size + " " + rotationInDegrees);
 
-            if ( rotationInDegrees == 0){
+            if ( rotationInDegrees <= 0){
 
             }else {
                 Log.e("rrtt", "from uri " + ideal_size + " " + rotationInDegrees);
@@ -251,7 +255,7 @@ public class LoadBitmapEffeciently {
     /**
      *      Resolve a content Uri to a file path
      * @param contentURI the Uri to resolve
-     * @return the file path, or the Uri's own path when nothing is found
+     * @return the file path, or the Uri's own path when there is no cursor, no row or no data column
      */
     private String getRealPathFromURI(Uri contentURI) {
         Cursor cursor = Application.getInstance().getContentResolver().query(contentURI, null, null, null, null);
@@ -259,9 +263,9 @@ public class LoadBitmapEffeciently {
         if (cursor == null) { // Source is Dropbox or other similar local file path
             return contentURI.getPath();
         } else {
-            cursor.moveToFirst();
+            boolean found = cursor.moveToFirst();
             int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            String     result =  cursor.getString(idx);
+            String     result =  found && idx >= 0 ? cursor.getString(idx) : contentURI.getPath();
             cursor.close();
             return result;
         }
@@ -292,16 +296,16 @@ public class LoadBitmapEffeciently {
      * Doubles scale while halving once more still leaves both sides at or above the requested
      * size, so neither side drops below it when the source is larger. Example: 4000 × 3000 with
      * 1000 × 750 gives scale 2 (2000 × 1500), then 4 (1000 × 750), and stops because 500 < 1000;
-     * the result is 1000 × 750. Returns null when the file is not found.
+     * the result is 1000 × 750. Returns null when the file is not found or cannot be read.
      */
     public static   Bitmap decodeFile(File f,int WIDTH,int HIGHT){
         Bitmap b = null;
-        try {
+        try (FileInputStream bounds = new FileInputStream(f); FileInputStream pixels = new FileInputStream(f)) {
             //Decode image size
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
 
-            BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+            BitmapFactory.decodeStream(bounds, null, o);
 
             int scale = 1;
             int REQUIRED_WIDTH=WIDTH;
@@ -319,10 +323,10 @@ public class LoadBitmapEffeciently {
             //decode with current scale values
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize=scale;
-            b = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+            b = BitmapFactory.decodeStream(pixels, null, o2);
 
 
-        } catch (FileNotFoundException e) {}
+        } catch (IOException e) {}
         return b;
     }
 
