@@ -150,9 +150,9 @@ public class CustomAdapter_search extends RecyclerView.Adapter<CustomAdapter_sea
 	}
 
 	private void show_on_map(final int position) {
-		// Mode 3 jumps to the POI at once. Other modes ask for confirmation first, and the final
-		// argument to gotoArea differs between the two paths (true vs false).
-		if (search_mode == 3) {
+		// The routing mode jumps to the POI at once. Other modes ask for confirmation first, and the
+		// final argument to gotoArea differs between the two paths (true vs false).
+		if (search_mode == Constantss.SEARCH_MODE_ROUTING) {
 			MainActivity.scrollToLocation = false;
 			MainActivity.instance().gotoArea(mDataSet.get(position), 256 * 1024, true);
 			// back() runs only when the fragment instance exists.

@@ -17,9 +17,10 @@ import android.widget.CompoundButton;
 
 import ir.lanrevex.mashhadoffline.Extra.BLog;
 import ir.lanrevex.mashhadoffline.app.Application;
+import ir.lanrevex.mashhadoffline.app.Constantss;
 
 /**
- * Lists Application.searchedPOI. Mode 1 uses the nearby layout, which adds a checkbox to hide
+ * Lists Application.searchedPOI. The nearby mode uses its own layout, which adds a checkbox to hide
  * streets. The static instance is set in onCreateView and cleared in onDestroy.
  */
 public class recyclerViewSearchFragment extends Fragment {
@@ -102,7 +103,7 @@ public class recyclerViewSearchFragment extends Fragment {
         View rootView;
 
         // mode must be read before this point, because it selects which layout is inflated.
-        if (mode == 1) {
+        if (mode == Constantss.SEARCH_MODE_NEARBY) {
             rootView = inflator.inflate(R.layout.searched_nearby_layout, container, false);
         }
         else{
@@ -113,7 +114,7 @@ public class recyclerViewSearchFragment extends Fragment {
 
         // The checkbox exists only in the nearby layout. In other modes chk_dontshow_street stays
         // null.
-        if (mode == 1) {
+        if (mode == Constantss.SEARCH_MODE_NEARBY) {
 
             chk_dontshow_street = (CheckBox) rootView.findViewById(R.id.chk_dontshow_street);
             chk_dontshow_street.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
