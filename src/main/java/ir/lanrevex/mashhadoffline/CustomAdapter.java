@@ -354,7 +354,7 @@ public class CustomAdapter extends BaseAdapter {
 		int width = a.get(0);
 		if (height >= width) {
 			new_width = imageMax;
-			new_height = (int) (height * imageMax) / width;
+			new_height = (height * imageMax) / width;
 			if (width > new_width) {
 				res.add(new_width);
 				res.add(new_height);
@@ -364,7 +364,7 @@ public class CustomAdapter extends BaseAdapter {
 			}
 		} else {
 			new_height = imageMax;
-			new_width = (int) (width * imageMax) / height;
+			new_width = (width * imageMax) / height;
 			if (width > new_width) {
 				res.add(new_width);
 				res.add(new_height);

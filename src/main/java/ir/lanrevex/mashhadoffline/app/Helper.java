@@ -91,8 +91,8 @@ public class Helper {
 
         // A zero-width or zero-height box divides by zero and gives Infinity for that axis, so the
         // other axis decides. A single-point box returns Infinity.
-        double zx = (double)width / (Tile.SIZE * dx );
-        double zy = (double)height / (Tile.SIZE * dy );
+        double zx = width / (Tile.SIZE * dx );
+        double zy = height / (Tile.SIZE * dy );
 
         return Math.min(zx, zy);
     }
@@ -174,7 +174,7 @@ public class Helper {
             result = R.drawable.bank_karafarin;
         }else if(name.contains(Application.applicationContext.getString(R.string.bankkarafarinfa))){
             result = R.drawable.bank_karafarin;
-        }else if(name.toLowerCase().contains((Application.applicationContext.getString(R.string.bankkeshavarzien)))){
+        }else if(name.toLowerCase().contains(Application.applicationContext.getString(R.string.bankkeshavarzien))){
             result = R.drawable.bank_keshavarzi;
         }else if(name.contains(Application.applicationContext.getString(R.string.bankkeshavarzifa))){
             result = R.drawable.bank_keshavarzi;
@@ -200,7 +200,7 @@ public class Helper {
             result = R.drawable.bank_ayande;
         }else if(name.toLowerCase().contains(Application.applicationContext.getString(R.string.bankdayen))){
             result = R.drawable.bank_day;
-        }else if(name.contains((Application.applicationContext.getString(R.string.bankdayfa)))){
+        }else if(name.contains(Application.applicationContext.getString(R.string.bankdayfa))){
             result = R.drawable.bank_day;
         }else if(name.toLowerCase().contains(Application.applicationContext.getString(R.string.banksepahen))){
             result = R.drawable.bank_sepah;
