@@ -1,6 +1,5 @@
 package ir.lanrevex.mashhadoffline;
 
-import android.content.Intent;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -89,7 +88,6 @@ public class CustomAdapter_search extends RecyclerView.Adapter<CustomAdapter_sea
 		// The name is read with the "fa" language key.
 		viewHolder.getTextView().setText(mDataSet.get(position).getName("fa"));
 		int catId = mDataSet.get(position).getCategory().getID();
-		Application.getInstance();
 		String catString = Application.categoryHashMap.get(catId);
 		// A category id missing from categoryHashMap, or mapped to an empty string, hides the
 		// category line.
@@ -174,7 +172,6 @@ public class CustomAdapter_search extends RecyclerView.Adapter<CustomAdapter_sea
 						public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 							MainActivity.scrollToLocation = false;
 							MainActivity.instance().gotoArea(mDataSet.get(position), 256 * 1024, false);
-							Intent intent = new Intent();
 							if (recyclerViewSearchFragment.instance() != null) {
 								recyclerViewSearchFragment.instance().back();
 							}

@@ -105,8 +105,7 @@ public class LocationLists extends AppCompatActivity{
 	 */
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1 )
 	private void forceRTLIfSupported() {
-		int sdk = Build.VERSION.SDK_INT;
-		if (sdk >= Build.VERSION_CODES.JELLY_BEAN_MR1){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
 			getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
 		}
 	}
@@ -152,8 +151,7 @@ public class LocationLists extends AppCompatActivity{
 		});
 		// DISPLAY_SHOW_CUSTOM is what makes the search field visible. setDisplayOptions replaces
 		// every flag, so the title is hidden.
-		int OPTIONS = ActionBar.DISPLAY_SHOW_CUSTOM|ActionBar.DISPLAY_SHOW_HOME;
-		getSupportActionBar().setDisplayOptions(OPTIONS);
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM|ActionBar.DISPLAY_SHOW_HOME);
 
 
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -183,15 +181,12 @@ public class LocationLists extends AppCompatActivity{
 					android.text.ClipboardManager  clipboardManager= (android.text.ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 
 
-					String realLat = "";
-					String realLon = "";
-
 					// CEILING rounds up at six decimals, so 36.2970001 becomes "36.297001" and
 					// -59.1234561 becomes "-59.123456".
 					DecimalFormat df = new DecimalFormat("#.######");
 					df.setRoundingMode(RoundingMode.CEILING);
-					realLat = df.format(logs.get(position).lat);
-					realLon = df.format(logs.get(position).lon);
+					String realLat = df.format(logs.get(position).lat);
+					String realLon = df.format(logs.get(position).lon);
 
 
 					// description must be non-null. An empty one leaves out the comments block.

@@ -44,7 +44,7 @@ public class NotificationExtenderBareBonesExample extends NotificationExtenderSe
                 return true;
             }else if(receivedResult.payload.additionalData.has("donate")){
                 try {
-                    String donatee = String.valueOf(receivedResult.payload.additionalData.getString("donate"));
+                    String donatee = receivedResult.payload.additionalData.getString("donate");
                     boolean dn = false;
                     // Any value containing "true" in any case enables DONATE, e.g. "TRUE"; every
                     // other value stores false.
@@ -59,7 +59,6 @@ public class NotificationExtenderBareBonesExample extends NotificationExtenderSe
                 }
             }
         }
-        receivedResult.toString();
         // false lets OneSignal display the notification as usual.
         return false; // Return true to stop the notification from displaying.
     }

@@ -1,7 +1,5 @@
 package ir.lanrevex.mashhadoffline;
 
-import android.content.BroadcastReceiver;
-
 import com.onesignal.OSNotificationAction;
 import com.onesignal.OSNotificationOpenResult;
 import com.onesignal.OneSignal;
@@ -14,7 +12,6 @@ import org.json.JSONObject;
  * Runs when the user taps a notification; touched_* keys in its data pick the action.
  */
 public class NotificationOpenedHandler implements OneSignal.NotificationOpenedHandler {
-    private BroadcastReceiver receiver;
     // This fires when the notification is opened by the user
     @Override
     public void notificationOpened(OSNotificationOpenResult result) {
@@ -25,15 +22,13 @@ public class NotificationOpenedHandler implements OneSignal.NotificationOpenedHa
             // The SMS action takes priority over Telegram. touched_smsnumber may be missing and is
             // then passed as null.
             if(touched_smstext != null){
-                String smstext = data.optString("touched_smstext", null);
                 String smsnumber = data.optString("touched_smsnumber", null);
-                Application.openSMS(smstext, smsnumber);
+                Application.openSMS(touched_smstext, smsnumber);
                 return;
             }else {
                 String touched_opentelegram =data.optString("touched_opentelegram", null);
                 if(touched_opentelegram != null){
-                    String opentelegram = data.optString("touched_opentelegram", null);
-                    Application.openTelegram(opentelegram);
+                    Application.openTelegram(touched_opentelegram);
                     return;
                 }
             }

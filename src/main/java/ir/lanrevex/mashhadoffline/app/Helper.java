@@ -36,11 +36,10 @@ public class Helper {
         double dLat = (latlong1.getLatitude() - latlong2.getLatitude())* Math.PI / 180;
         double dLon = (latlong1.getLongitude() - latlong2.getLongitude())* Math.PI / 180;
         double a = Math.sin(dLat/2) * Math.sin(dLat/2) + Math.cos(latlong1.getLatitude()* Math.PI / 180) * Math.cos(latlong2.getLatitude()* Math.PI / 180) * Math.sin(dLon/2) * Math.sin(dLon/2);
-        // c is the central angle in radians between the two points, so d = R × c is the arc length
+        // c is the central angle in radians between the two points, so R × c is the arc length
         // in meters.
         double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1-a));
-        double d = R * c;
-        return d;
+        return R * c;
 
     }
 
@@ -235,7 +234,6 @@ public class Helper {
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // densityDpi is cast to float so that, for example, 240 / 160 gives 1.5 rather than 1. At
         // 480 dpi the factor is 3, so 300 px become 100 dp.
-        float dp = px / ((float)metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
-        return dp;
+        return px / ((float)metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
     }
 }

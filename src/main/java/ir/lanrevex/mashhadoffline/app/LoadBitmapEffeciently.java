@@ -56,8 +56,7 @@ public class LoadBitmapEffeciently {
 
 
         // Convert and Return Bitmap
-        Bitmap bmp_esult = decodeSampledBitmapFromResource(resource_id , required_dimensions  );
-        return  bmp_esult;
+        return decodeSampledBitmapFromResource(resource_id , required_dimensions  );
     }
 
 
@@ -308,11 +307,8 @@ public class LoadBitmapEffeciently {
             BitmapFactory.decodeStream(bounds, null, o);
 
             int scale = 1;
-            int REQUIRED_WIDTH=WIDTH;
-            int REQUIRED_HIGHT=HIGHT;
-
             while(true){
-                if(o.outWidth/scale/2>=REQUIRED_WIDTH && o.outHeight/scale/2>=REQUIRED_HIGHT){
+                if(o.outWidth/scale/2>=WIDTH && o.outHeight/scale/2>=HIGHT){
                     scale*=2;
                 }
                 else {
