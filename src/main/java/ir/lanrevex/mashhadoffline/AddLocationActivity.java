@@ -252,7 +252,7 @@ public class AddLocationActivity extends Activity implements EasyPermissions.Per
      * Called only from onPermissionsGranted. If storage is not mounted, the URI keeps its previous
      * value.
      */
-    private void takePicFromCame(){
+    private void takePicFromCamera(){
         boolean isSDPresent = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 
         if (isSDPresent)
@@ -391,9 +391,9 @@ public class AddLocationActivity extends Activity implements EasyPermissions.Per
 		ed_desc = (EditText) findViewById(R.id.ed_desc);
 		ed_lat = (TextView) findViewById(R.id.ed_lat);
 		ed_lon = (TextView) findViewById(R.id.ed_lon);
-        Typeface typface2 = Typeface.createFromAsset(getAssets(), "fonts/robotoreg.ttf");
-        ed_lat.setTypeface(typface2);
-        ed_lon.setTypeface(typface2);
+        Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/robotoreg.ttf");
+        ed_lat.setTypeface(typeface);
+        ed_lon.setTypeface(typeface);
 
 		tv1 = (TextView) findViewById(R.id.tv1);
 		tv2 = (TextView) findViewById(R.id.tv2);
@@ -422,7 +422,7 @@ public class AddLocationActivity extends Activity implements EasyPermissions.Per
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-    	takePicFromCame();
+    	takePicFromCamera();
     }
 
     @Override

@@ -143,22 +143,22 @@ public class CustomAdapter extends BaseAdapter {
 				Bitmap bmp = getBitmapFromMemCache(String.valueOf(lo.id));
 				if (bmp == null) {
 					Bitmap bmpp = getImage(lo.image);
-					List<Integer> b = new ArrayList<>();
-					b.add(0, bmpp.getWidth());
-					b.add(1, bmpp.getHeight());
-					List<Integer> di = calcNewWidth_Height(b);
-					bmp = Bitmap.createScaledBitmap(bmpp, di.get(0), di.get(1), true);
+					List<Integer> size = new ArrayList<>();
+					size.add(0, bmpp.getWidth());
+					size.add(1, bmpp.getHeight());
+					List<Integer> scaled = calcNewWidth_Height(size);
+					bmp = Bitmap.createScaledBitmap(bmpp, scaled.get(0), scaled.get(1), true);
 					bmpp.recycle();
 					addBitmapToMemoryCache(String.valueOf(lo.id), bmp);
 				}
 				viewHolder.iv.setImageBitmap(bmp);
 			} else {
 				Bitmap bmp = getImage(lo.image);
-				List<Integer> b = new ArrayList<>();
-				b.add(0, bmp.getWidth());
-				b.add(1, bmp.getHeight());
-				List<Integer> di = calcNewWidth_Height(b);
-				viewHolder.iv.setImageBitmap(Bitmap.createScaledBitmap(bmp, di.get(0), di.get(1), true));
+				List<Integer> size = new ArrayList<>();
+				size.add(0, bmp.getWidth());
+				size.add(1, bmp.getHeight());
+				List<Integer> scaled = calcNewWidth_Height(size);
+				viewHolder.iv.setImageBitmap(Bitmap.createScaledBitmap(bmp, scaled.get(0), scaled.get(1), true));
 				bmp.recycle();
 			}
 		}
@@ -282,11 +282,11 @@ public class CustomAdapter extends BaseAdapter {
 		@Override
 		protected Bitmap doInBackground(Integer... params) {
 			Bitmap bmpp = getImage(_data.get(params[0]).image);
-			List<Integer> b = new ArrayList<>();
-			b.add(0, bmpp.getWidth());
-			b.add(1, bmpp.getHeight());
-			List<Integer> di = calcNewWidth_Height(b);
-			Bitmap bmp = Bitmap.createScaledBitmap(bmpp, di.get(0), di.get(1), true);
+			List<Integer> size = new ArrayList<>();
+			size.add(0, bmpp.getWidth());
+			size.add(1, bmpp.getHeight());
+			List<Integer> scaled = calcNewWidth_Height(size);
+			Bitmap bmp = Bitmap.createScaledBitmap(bmpp, scaled.get(0), scaled.get(1), true);
 			bmpp.recycle();
 			if (Build.VERSION.SDK_INT >= 12) {
 				addBitmapToMemoryCache(String.valueOf(_data.get(params[0]).id), bmp);

@@ -246,10 +246,10 @@ public class LocationLists extends AppCompatActivity{
 				}else if(view.getId() == R.id.iv_shareeloc){
 					// Uses the raw double text, unlike the six-decimal clipboard copy, and sends
 					// the link as the subject.
-					String bd = "http://maps.google.com/?q="+logs.get(position).lat+","+logs.get(position).lon;
+					String mapLink = "http://maps.google.com/?q="+logs.get(position).lat+","+logs.get(position).lon;
 					Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 					intent.setType("text/html");
-					intent.putExtra(android.content.Intent.EXTRA_SUBJECT, bd);
+					intent.putExtra(android.content.Intent.EXTRA_SUBJECT, mapLink);
 					startActivity(Intent.createChooser(intent, "iranOffline"));
 				}else{
 					show_on_map();

@@ -22,20 +22,20 @@ public class NotificationExtenderBareBonesExample extends NotificationExtenderSe
             // Only the first matching key is acted on, in this order: openlink, openlink_chrome,
             // opentelegram, openinstagram, SMS, donate.
             if(receivedResult.payload.additionalData.has("openlink")){
-                String activityToBeOpened = receivedResult.payload.additionalData.optString("openlink", null);
-                Application.openLink(activityToBeOpened);
+                String url = receivedResult.payload.additionalData.optString("openlink", null);
+                Application.openLink(url);
                 return true;
             }else if(receivedResult.payload.additionalData.has("openlink_chrome")){
-                String activityToBeOpened = receivedResult.payload.additionalData.optString("openlink_chrome", null);
-                Application.openLinkChrome(activityToBeOpened);
+                String url = receivedResult.payload.additionalData.optString("openlink_chrome", null);
+                Application.openLinkChrome(url);
                 return true;
             } else if(receivedResult.payload.additionalData.has("opentelegram")){
-                String activityToBeOpened = receivedResult.payload.additionalData.optString("opentelegram", null);
-                Application.openTelegram(activityToBeOpened);
+                String url = receivedResult.payload.additionalData.optString("opentelegram", null);
+                Application.openTelegram(url);
                 return true;
             }else if(receivedResult.payload.additionalData.has("openinstagram")){
-                String activityToBeOpened = receivedResult.payload.additionalData.optString("openinstagram", null);
-                Application.openInstagram(activityToBeOpened);
+                String username = receivedResult.payload.additionalData.optString("openinstagram", null);
+                Application.openInstagram(username);
                 return true;
             }else if(receivedResult.payload.additionalData.has("smstext") && receivedResult.payload.additionalData.has("smsnumber")){
                 String smstext = receivedResult.payload.additionalData.optString("smstext", null);
@@ -44,14 +44,14 @@ public class NotificationExtenderBareBonesExample extends NotificationExtenderSe
                 return true;
             }else if(receivedResult.payload.additionalData.has("donate")){
                 try {
-                    String donatee = receivedResult.payload.additionalData.getString("donate");
-                    boolean dn = false;
+                    String value = receivedResult.payload.additionalData.getString("donate");
+                    boolean donate = false;
                     // Any value containing "true" in any case enables DONATE, e.g. "TRUE"; every
                     // other value stores false.
-                    if (donatee.toLowerCase().contains("true")) {
-                        dn = true;
+                    if (value.toLowerCase().contains("true")) {
+                        donate = true;
                     }
-                    PrefHandler.getInstance().setPreference("DONATE", dn);
+                    PrefHandler.getInstance().setPreference("DONATE", donate);
                     return true;
                 }catch (Exception e){
                     // Even a failed read suppresses the notification.

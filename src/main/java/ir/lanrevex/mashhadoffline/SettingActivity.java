@@ -492,13 +492,13 @@ public class SettingActivity extends AppCompatActivity {
     public void copyR(File src, File dst) throws IOException {
         try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst)) {
             byte[] buf = new byte[1024];
-            int len, x = 0;
+            int len, chunks = 0;
             // read returns 0 only for an empty buffer, so the loop ends at end of file (-1).
             while ((len = in.read(buf)) > 0) {
-                x++;
+                chunks++;
                 // Progress state is reset and the timer started on the first chunk only. An empty
                 // source never starts it here, but the finished flag is still set.
-                if (x == 1) {
+                if (chunks == 1) {
                     restoreFinished = false;
                     backupfinished = false;
                     progress = 0;
@@ -515,12 +515,12 @@ public class SettingActivity extends AppCompatActivity {
     public void copy(File src, File dst) throws IOException {
         try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst)) {
             byte[] buf = new byte[1024];
-            int len, x = 0;
+            int len, chunks = 0;
             while ((len = in.read(buf)) > 0) {
-                x++;
+                chunks++;
                 // On the first chunk this marks the run as a backup, so Timer_Tick drives the backup
                 // circle and shows the backup toast.
-                if (x == 1) {
+                if (chunks == 1) {
                     restoreFinished = false;
                     backupfinished = false;
                     progress = 0;

@@ -593,13 +593,13 @@ public class Application extends MultiDexApplication {
      */
     public static void openInstagram(String username) {
         Uri uri = Uri.parse("http://instagram.com/_u/" + username);
-        Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
+        Intent instagramIntent = new Intent(Intent.ACTION_VIEW, uri);
 
-        likeIng.setPackage("com.instagram.android");
-        likeIng.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        instagramIntent.setPackage("com.instagram.android");
+        instagramIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         try {
-            applicationContext.startActivity(likeIng);
+            applicationContext.startActivity(instagramIntent);
         } catch (ActivityNotFoundException e) {
             applicationContext.startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("http://instagram.com/" + username)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));

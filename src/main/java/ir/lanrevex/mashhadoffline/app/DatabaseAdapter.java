@@ -97,10 +97,10 @@ public class DatabaseAdapter extends SQLiteOpenHelper
 	/**
 	 * getMissedImageLog treats a stored 0 as an image still to be fetched.
 	 */
-	public void update_has_image(long id, int x)
+	public void update_has_image(long id, int hasImage)
 	{
 		ContentValues values = new ContentValues();
-		values.put( "has_image" , x );
+		values.put( "has_image" , hasImage );
 		database.update( TABLE_NAME , values , "id  =  ?" , new String[]{String.valueOf( id )} );
 	}
 
@@ -322,10 +322,10 @@ public class DatabaseAdapter extends SQLiteOpenHelper
 		return log;
 	}
 
-	public List<Logobject> getLimitLogs(int x)
+	public List<Logobject> getLimitLogs(int limit)
 	{
 		List<Logobject> logs = null;
-		try (Cursor c = database.rawQuery( "select * from " + TABLE_NAME + " order by id ASC LIMIT " + x , null ))
+		try (Cursor c = database.rawQuery( "select * from " + TABLE_NAME + " order by id ASC LIMIT " + limit , null ))
 		{
 			if (c.moveToFirst())
 			{
@@ -346,18 +346,18 @@ public class DatabaseAdapter extends SQLiteOpenHelper
 
 	public int getAllLogsCounts()
 	{
-		int logs = 0;
+		int count = 0;
 		try (Cursor c = database.rawQuery( "select * from " + TABLE_NAME + " order by id desc" , null ))
 		{
 			if (c.moveToFirst())
 			{
-				logs = c.getCount();
+				count = c.getCount();
 			}
 		}
 		catch (Exception e)
 		{
 		}
-		return logs;
+		return count;
 	}
 
 	/**

@@ -47,7 +47,7 @@ public class Helper {
      * Asks the user first. The SMS composer opens, with number and body filled in, only when the
      * positive button is pressed; nothing is sent from here.
      */
-    public static void viasms(Context context, final String all, final String number ){
+    public static void viasms(Context context, final String body, final String number ){
         try {
             new MaterialDialog.Builder(context)
                     .title(R.string.send_titele)
@@ -61,7 +61,7 @@ public class Helper {
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
                             Intent smsIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + number));
-                            smsIntent.putExtra("sms_body", all);
+                            smsIntent.putExtra("sms_body", body);
                             // The activity is started from the application context rather than an
                             // Activity. Android requires FLAG_ACTIVITY_NEW_TASK in that case, or
                             // startActivity throws.

@@ -121,8 +121,8 @@ public class LoadBitmapEffeciently {
 
 
         // Convert and Return Bitmap
-        Bitmap bmp_esult = decodeSampledBitmapFromPath(path, required_dimensions );
-        if (bmp_esult == null)
+        Bitmap bmp_result = decodeSampledBitmapFromPath(path, required_dimensions );
+        if (bmp_result == null)
             return null;
 
 
@@ -146,7 +146,7 @@ public class LoadBitmapEffeciently {
                 try {
                     // With filter set to true the rotated pixels are smoothed. For 90 and 270
                     // degrees, width and height swap.
-                    bmp_esult = Bitmap.createBitmap(bmp_esult, 0, 0, bmp_esult.getWidth(), bmp_esult.getHeight(), matrix, true);
+                    bmp_result = Bitmap.createBitmap(bmp_result, 0, 0, bmp_result.getWidth(), bmp_result.getHeight(), matrix, true);
                 }catch (Exception ex){
 
                 }
@@ -155,11 +155,11 @@ public class LoadBitmapEffeciently {
 
         // Re-encode as JPEG at quality 70
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bmp_esult.compress(Bitmap.CompressFormat.JPEG, 70, out);
+        bmp_result.compress(Bitmap.CompressFormat.JPEG, 70, out);
         Bitmap decoded = BitmapFactory.decodeStream(new ByteArrayInputStream(out.toByteArray()));
         // The compressed bitmap is recycled once the decoded copy exists, so only the returned
         // bitmap is valid afterwards.
-        bmp_esult.recycle();
+        bmp_result.recycle();
 
 
         return decoded;
@@ -210,8 +210,8 @@ public class LoadBitmapEffeciently {
 
 
         // Convert and Return Bitmap
-        Bitmap bmp_esult = decodeSampledBitmapFromPath(getRealPathFromURI(path), required_dimensions );
-        if (bmp_esult == null)
+        Bitmap bmp_result = decodeSampledBitmapFromPath(getRealPathFromURI(path), required_dimensions );
+        if (bmp_result == null)
             return null;
 
 
@@ -233,7 +233,7 @@ public class LoadBitmapEffeciently {
                 Log.e("rrtt", "from uri " + ideal_size + " " + rotationInDegrees);
 
                 try {
-                    bmp_esult = Bitmap.createBitmap(bmp_esult, 0, 0, bmp_esult.getWidth(), bmp_esult.getHeight(), matrix, true);
+                    bmp_result = Bitmap.createBitmap(bmp_result, 0, 0, bmp_result.getWidth(), bmp_result.getHeight(), matrix, true);
                 }catch (Exception ex){
 
                 }
@@ -242,9 +242,9 @@ public class LoadBitmapEffeciently {
 
         // Re-encode as JPEG at quality 70
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bmp_esult.compress(Bitmap.CompressFormat.JPEG, 70, out);
+        bmp_result.compress(Bitmap.CompressFormat.JPEG, 70, out);
         Bitmap decoded = BitmapFactory.decodeStream(new ByteArrayInputStream(out.toByteArray()));
-        bmp_esult.recycle();
+        bmp_result.recycle();
 
 
         return decoded;
